@@ -1,0 +1,142 @@
+package com.talverex.intuitionnew;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class Localize extends Activity {
+	public static final String PREFSFILE_NAME = "com.org.intuition";
+	LinearLayout Linear;
+	RadioGroup RG;
+	Button Submit;
+	SharedPreferences pref;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		try {
+			super.onCreate(savedInstanceState);
+			this.setContentView(R.layout.localize);
+			Linear = (LinearLayout) findViewById(R.id.Currency);
+			Submit = (Button) this.findViewById(R.id.Submit);
+			pref = getSharedPreferences(PREFSFILE_NAME, 0);
+			// Wait until the currency list has been loaded
+			while (Main.Currencies.size() == 0)
+				;
+			FetchedSymbols();
+		} catch (Error e) {
+			System.out.println(e.getStackTrace());
+		}
+	}
+
+	public void FetchedSymbols() {
+		RadioGroup RG = new RadioGroup(this);
+		for (int i = 0; i < Main.Currencies.size(); i++) {
+			int rem = i % 4;
+			if (rem == 0) {
+				RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(-1, 70);
+				rprms.gravity = Gravity.CENTER_HORIZONTAL;
+				RG = new RadioGroup(this);
+				RG.setLayoutParams(rprms);
+				RG.setOrientation(LinearLayout.HORIZONTAL);
+				RG.setId(Linear.getId() + (i + 1));
+				Linear.addView(RG);
+			}
+			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+					0,
+					android.widget.LinearLayout.LayoutParams.FILL_PARENT, 1);
+			RadioButton rb = new RadioButton(Localize.this);
+			rb.setText(Main.Currencies.get(i).Name);
+			rb.setTextColor(Color.BLACK);
+			rb.setLayoutParams(params);
+
+			((RadioGroup) RG).addView(rb);
+			if (i == pref.getInt("CurrCode", 0))
+				((RadioGroup) RG).check(((RadioGroup) RG).getChildAt(rem).getId());
+			final int RGXID = RG.getId();
+			((RadioGroup) RG).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+				@Override
+				public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					switchGroup(RGXID);
+				}
+			});
+		}
+		Submit.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View srg) {
+				int check = 1;
+				for (int i = 0; i < Linear.getChildCount(); i++) {
+					RadioGroup RB = ((RadioGroup) Linear.getChildAt(i));
+					int CR = RB.getCheckedRadioButtonId();
+					if (CR != -1) {
+						check = RB.indexOfChild(RB.findViewById(CR));
+						check += 4 * i;
+						break;
+					}
+				}
+				pref.edit()
+						.putInt("CurrCode", check)
+						.commit();
+				Log.i("intuition-android", "preferences Set");
+				Toast.makeText(Localize.this, "Setting Saved." + check, Toast.LENGTH_SHORT)
+						.show();
+				Localize.this.finish();
+			}
+		});
+	}
+
+	public void switchGroup(int id) {
+		RadioGroup RG = (RadioGroup) findViewById(id);
+		for (int i = 0; i < Linear.getChildCount(); i++) {
+			RadioGroup RB = (RadioGroup) Linear.getChildAt(i);
+			if (RB.getId() != RG.getId()) {
+				RB.setOnCheckedChangeListener(null);
+				RB.clearCheck();
+				RB.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						switchGroup(group.getId());
+					}
+				});
+			}
+		}
+	}
+
+	public static void requestTariffSymbols() {
+		new Thread() {
+			public void run() {
+				if (Main.Currencies.size() > 0)
+					return;
+				String Response = webRequestHelper.PostWebRequest(
+						"http://beta.metering.example/api/electricity/Currencies.php", "");
+				JSONArray jArray;
+				try {
+					jArray = new JSONArray(Response);
+					for (int i = 0; i < jArray.length(); i++) {
+						String[] array = jArray.getString(i).split(",");
+						if (array.length == 2)
+							Main.Currencies.add(new Currency(array[1], "", array[0]));
+						else
+							Main.Currencies.add(new Currency(array[1], array[2], array[0]));
+					}
+				} catch (JSONException e) {
+					Log.i("baz", "JSON exception: " + e.toString());
+					Main.Currencies.add(new Currency("\u00a3", "p", "GBP"));
+				}
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,36 @@
+package com.talverex.intuitionnew;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * The indicator itself listens for page changes. Callers that also need those events register
+ * through setOnPageChangeListener, which is meant to forward them.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 */
+	public void setViewPager(ViewPager view);
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 */
+	public void setViewPager(ViewPager view, int initialPosition);
+
+	/**
+	 * Set the current page of both the ViewPager and indicator.
+	 */
+	public void setCurrentItem(int item);
+
+	/**
+	 * Set a page change listener which will receive forwarded events.
+	 */
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	/**
+	 * Notify the indicator that the fragment list has changed.
+	 */
+	public void notifyDataSetChanged();
+
+}
