@@ -847,7 +847,7 @@ public class ElectricControlService extends Service {
 					heatCheck = settings.getBoolean("isHeat", true);
 
 					hot_watercheck = settings.getBoolean("isWater", true);
-					MtxCheck = settings.getBoolean("isMTX", true);
+					MtxCheck = settings.getBoolean("isMulti_Tx", true);
 					threePhaseCheck = settings.getBoolean("isThreePhase", true);
 
 					boolean eleckTrurphtlyUpdated = false;

@@ -1971,7 +1971,21 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 
 	
 	public void onClick(View view){
+		// Commands go to the zone of the last heating reading, as Controls_Activity_Step2 words them.
+		String zone = "," + mService.mBoilerControl.getHeattempZone();
 		switch(view.getId()){
+		case R.id.comfort_button:
+			performAction("Comfort", R.drawable.comfort, "The 'Comfort' command will forward the next heating period as per the timeclock for your selected zone.", "COMFORT" + zone);
+			break;
+		case R.id.boost_button:
+			performAction("Boost", R.drawable.boost, "The 'Boost' command will toggle boost mode on or off for the zone you select below. Tick or untick a zone to toggle boost mode on or off respectively.", "BOOST,ON" + zone);
+			break;
+		case R.id.standby_button:
+			performAction("Standby", R.drawable.standby, "The 'Standby' command will take the selected zone out of the current heating period.", "STANDBY" + zone);
+			break;
+		case R.id.away_button:
+			performAction("Away", R.drawable.away, "Away mode will put all zones into a low-power mode; turning off heating and hot water and saving unit battery life.", "SET,AWAY");
+			break;
 		}
 		
 	}
