@@ -116,11 +116,12 @@ public class ManageAccount extends Activity implements View.OnClickListener,
 		totalAccounts = au.size();
 		// At most six accounts: a row is only added while fewer than six exist.
 		if (totalAccounts < 6) {
-			dm.addAccountItem(userName, passWord);
-			 au = dm.getUserAccountItems();
-			int size = au.size();
-			System.out.println("get accounts " + au);
 			if (!list.contains(userName)) {
+				// Only a new name gets a row, so rows and list positions stay in step.
+				dm.addAccountItem(userName, passWord);
+				au = dm.getUserAccountItems();
+				int size = au.size();
+				System.out.println("get accounts " + au);
 				// The shown name comes from the last row returned, so this relies on the new row
 				// coming back last.
 				list.add(au.get(size-1).username);

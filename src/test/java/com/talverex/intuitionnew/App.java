@@ -54,7 +54,10 @@ public class App {
 	}
 
 	public static void idle(long seconds) {
-		waitFor(seconds, () -> false);
+		if (seconds == 0)
+			shadowOf(Looper.getMainLooper()).idle();
+		else
+			waitFor(seconds, () -> false);
 	}
 
 	/** Main's splash, which sets up the shared lists and loads the currencies; returns where it routes. */
