@@ -3,6 +3,7 @@ package com.talverex.intuitionnew;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app as a user runs it (stubs/app, not part of the test run): the splash, Login with the
@@ -42,8 +44,9 @@ public class Walkthrough {
 				&& App.service.mBoilerControl.getHeatcurrentHeat() > 0);
 		App.idle(4);
 		show("Monitor (every page)", monitor);
-		if (android.app.Dialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog()))
-			System.out.println("\n===== Dialog: " + shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle() + " =====");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null)
+			System.out.println("\n===== Dialog: " + shadowOf(dialog).getTitle() + " =====\n" + shadowOf(dialog).getMessage());
 		if (App.tab(home, "Controls") != null) {
 			Activity controls = App.start(Controls_Activity.class, App.tab(home, "Controls"));
 			show("Controls", controls);
