@@ -1,5 +1,5 @@
 /*
- * Stand-in for MPAndroidChart's BarDataSet: labelled bar entries.
+ * Stand-in for MPAndroidChart's BarDataSet: the bar entries (the label is not drawn).
  */
 package com.github.mikephil.charting.data;
 
@@ -7,18 +7,12 @@ import java.util.List;
 
 public class BarDataSet {
 	private final List<BarEntry> yVals;
-	private final String label;
 
 	public BarDataSet(List<BarEntry> yVals, String label) {
 		this.yVals = yVals;
-		this.label = label;
 	}
 
 	public List<BarEntry> getYVals() {
 		return yVals;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 }
