@@ -2,10 +2,11 @@
  * Stand-in for the home's hubs (devices), run by stubs/start:
  *   java -cp <Smack 3.2.1 jars> stubs/hub/Hub.java <stubs folder> <run folder>
  * For each line of hubs.txt it logs in as <hub id>@xmpp.example, accepts subscriptions, sends
- * presence "online", answers each chat command with "OK," + the command (and logs it to
- * <run>/hub-commands.log), and every 3 s sends the readings of <hub id>.xml to the owner as pubsub
- * event messages. Its seed step, as the hub's portal would, stores the owner's intuition:web and
- * intuition:zones private data and the owner's roster subscription to the hub.
+ * presence "online", answers each chat command with "OK," + the command, a "SET,<rest>" command
+ * with "OK,<rest>" (and logs each command as received to <run>/hub-commands.log), and every 3 s
+ * sends the readings of <hub id>.xml to the owner as pubsub event messages. Its seed step, as the
+ * hub's portal would, stores the owner's intuition:web and intuition:zones private data and the
+ * owner's roster subscription to the hub.
  */
 
 import java.io.FileWriter;
@@ -83,7 +84,8 @@ public class Hub {
 								commandLog.write(hub + " " + message.getBody() + "\n");
 								commandLog.flush();
 							}
-							c.sendMessage("OK," + message.getBody());
+							String command = message.getBody();
+							c.sendMessage("OK," + (command.startsWith("SET,") ? command.substring(4) : command));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

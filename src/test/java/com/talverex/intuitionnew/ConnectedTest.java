@@ -153,6 +153,12 @@ public class ConnectedTest {
 		alert("Alert!");
 		assertEquals("Comfort Successful", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("hub2 COMFORT,7\n", App.hubCommands().substring(before));
+
+		monitor.findViewById(R.id.away_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.action_button).performClick();
+		assertTrue(App.waitFor(15, () -> "Away Successful".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertEquals("hub2 COMFORT,7\nhub2 SET,AWAY\n", App.hubCommands().substring(before));
 	}
 
 	private Controls_Activity_Step2 step2(intuition home, int button) {
