@@ -19,7 +19,7 @@ public class ListAdapter extends ArrayAdapter<User> {
 
 	public ListAdapter(Activity context, int textViewResourceId,
 			ArrayList<User> userDetails) {
-		super(context, textViewResourceId);
+		super(context, textViewResourceId, userDetails);
 		System.out.println("***list adapter object created");
 		this.context = context;
 		this.userDetails = userDetails;

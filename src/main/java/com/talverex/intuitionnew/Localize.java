@@ -13,6 +13,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -31,10 +33,18 @@ public class Localize extends Activity {
 			Linear = (LinearLayout) findViewById(R.id.Currency);
 			Submit = (Button) this.findViewById(R.id.Submit);
 			pref = getSharedPreferences(PREFSFILE_NAME, 0);
-			// Wait until the currency list has been loaded
-			while (Main.Currencies.size() == 0)
-				;
-			FetchedSymbols();
+			// Show the choices once the currency list has been loaded, without holding up the screen;
+			// the list is requested here too when the splash has not loaded it.
+			requestTariffSymbols();
+			Linear.post(new Runnable() {
+				@Override
+				public void run() {
+					if (Main.Currencies.size() == 0)
+						Linear.postDelayed(this, 100);
+					else
+						FetchedSymbols();
+				}
+			});
 		} catch (Error e) {
 			System.out.println(e.getStackTrace());
 		}
@@ -123,19 +133,22 @@ public class Localize extends Activity {
 				String Response = webRequestHelper.PostWebRequest(
 						"http://beta.metering.example/api/electricity/Currencies.php", "");
 				JSONArray jArray;
+				ArrayList<Currency> currencies = new ArrayList<Currency>();
 				try {
 					jArray = new JSONArray(Response);
 					for (int i = 0; i < jArray.length(); i++) {
 						String[] array = jArray.getString(i).split(",");
 						if (array.length == 2)
-							Main.Currencies.add(new Currency(array[1], "", array[0]));
+							currencies.add(new Currency(array[1], "", array[0]));
 						else
-							Main.Currencies.add(new Currency(array[1], array[2], array[0]));
+							currencies.add(new Currency(array[1], array[2], array[0]));
 					}
 				} catch (JSONException e) {
 					Log.i("baz", "JSON exception: " + e.toString());
-					Main.Currencies.add(new Currency("\u00a3", "p", "GBP"));
+					currencies.add(new Currency("\u00a3", "p", "GBP"));
 				}
+				// Published whole, so the other threads see the complete list or none of it.
+				Main.Currencies = currencies;
 			}
 		}.start();
 	}

@@ -2,6 +2,7 @@ package com.talverex.intuitionnew;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class MZAdapter extends ArrayAdapter<Device> {
 						X = aName.Name;
 				}
 			}
-			if (X != "")
+			if (!TextUtils.isEmpty(X))
 				ZoneLabel.setText(X);
 			else {
 				ZoneLabel.setText("Heating Zone " + (position + 1));

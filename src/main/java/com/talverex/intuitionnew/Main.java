@@ -63,22 +63,23 @@ public class Main extends Activity{
 	    public  String userPassword;
 	    public  String userBoilerId;
 
-	    public static ArrayList<Currency> Currencies = new ArrayList<Currency>();
+	    public static volatile ArrayList<Currency> Currencies = new ArrayList<Currency>();
 	
 		   @Override
 		   public void onCreate(Bundle savedInstanceState) {
 		      super.onCreate(savedInstanceState);
 		      // The shared lists and adapters are set up before anything else, because other
-		      // screens read Main's static fields directly; Multi_Tx waits until EZones is
-		      // non-null.
+		      // screens read Main's static fields directly; Multi_Tx and hotwater set up their own
+		      // only when they find them missing.
 		      EZones = new ArrayList<ElectricityEvent>();
 		      IntuitionZonePrivateData.mDeviceArray = new ArrayList<>();
 		      IntuitionZonePrivateData.mDeviceArray2 = new ArrayList<>();
 		      // Each adapter is bound to one of these lists. The lists are later emptied in place,
-		      // as clearpreference does, so the adapters keep seeing the same objects.
-		      MZadapter = new MZAdapter(this, IntuitionZonePrivateData.mDeviceArray);
-		      WMZadapter = new WMZAdapter(this, IntuitionZonePrivateData.mDeviceArray2);
-		      Txadapter = new TXAdapter(this, EZones);
+		      // as clearpreference does, so the adapters keep seeing the same objects. They outlive
+		      // the splash, so they hold the application's context, not this activity.
+		      MZadapter = new MZAdapter(getApplicationContext(), IntuitionZonePrivateData.mDeviceArray);
+		      WMZadapter = new WMZAdapter(getApplicationContext(), IntuitionZonePrivateData.mDeviceArray2);
+		      Txadapter = new TXAdapter(getApplicationContext(), EZones);
 		      Localize.requestTariffSymbols();
 		    	  
 		      SVG svg = SVGParser.getSVGFromResource(getResources(),R.raw.owl_logo);
@@ -253,6 +254,13 @@ public class Main extends Activity{
 			};
 		   
 	      	count.start();
+		}
+
+		@Override
+		protected void onPause() {
+			super.onPause();
+			// The splash routes only while it is shown; onResume starts the three seconds again.
+			count.cancel();
 		}
 		   
 		   

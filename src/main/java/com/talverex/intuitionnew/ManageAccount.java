@@ -144,11 +144,10 @@ public class ManageAccount extends Activity implements View.OnClickListener,
 	}
 
 	public void requestLoginCheck() {
-		webRequestHelper
+		String result = webRequestHelper
 				.PostWebRequest(
 						"https://www.smartmeter.example/api/system/user_exists.php",
 						"username=" + formEncode(userName) + "&password=" + formEncode(passWord));
-		String result = null;
 		Log.i("baz", "JSON: " + result);
 		JSONObject json;
 		try {
@@ -217,7 +216,6 @@ public class ManageAccount extends Activity implements View.OnClickListener,
 				String username = au.get(pos).username;
 				String password = au.get(pos).password;
 				System.out.println("username  :" + username);
-				System.out.println("Password  :" + password);
 				// Old credentials and shared zone data are cleared before the chosen account is
 				// written.
 				clearpreference();

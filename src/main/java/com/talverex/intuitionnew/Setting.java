@@ -20,8 +20,8 @@ import android.widget.ToggleButton;
  */
 public class Setting extends Activity implements View.OnClickListener {
 
-	public static CheckBox displayCheck;
-	public static ToggleButton deep;
+	public CheckBox displayCheck;
+	public ToggleButton deep;
 	public boolean displayOn;
 	SharedPreferences pref;
 	Button mng_acc;

@@ -674,7 +674,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
     	}
     	
         ((TextView)this.findViewById(R.id.philip_road)).setText(mService.getSelectedBoilerControlLabel());
-        GraphM.GenerateData(mService.mBoilerControl.getId());
+        if(mService.mBoilerControl != null)
+        	GraphM.GenerateData(mService.mBoilerControl.getId());
         
         //three phase views
         if(isThreePhase){
@@ -696,6 +697,7 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
     		tlastMonthPhase3=(TextView) this.findViewById(R.id.lastmonth_phase3);
     		
     		if(GraphManager.TriData!=null){
+				ThreeBC = (BarChart) findViewById(R.id.chart);
 				ThreeBC.setData(GraphManager.TriData);
 			}
             
@@ -767,6 +769,7 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		since_export =(TextView) this.findViewById(R.id.exported_since_install);
 		
 		if(GraphManager.SolData!=null){
+			SolarBC = (BarChart) findViewById(R.id.chart);
 			SolarBC.setData(GraphManager.SolData);
 		}
 		}

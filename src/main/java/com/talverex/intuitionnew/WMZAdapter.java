@@ -2,6 +2,7 @@ package com.talverex.intuitionnew;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class WMZAdapter extends ArrayAdapter<Device> {
                 if (dev.ID == event.ID)
                     s = dev.Name;
 
-        if (s != "")
+        if (!TextUtils.isEmpty(s))
             label.setText(s);
         else
             label.setText("Hot Water Zone " + (position + 1));

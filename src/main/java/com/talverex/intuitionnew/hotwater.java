@@ -24,9 +24,10 @@ public class hotwater extends Fragment {
         rootView = inflater.inflate(R.layout.water, null, false);
         System.out.println("water");
         ListView WZ = (ListView) rootView.findViewById(R.id.MultizoneWaterList);
-        // wait until the shared adapter has been created
-        while (Main.WMZadapter == null) {
-        }
+        // The splash creates the shared adapter on this same thread, so waiting for it would never
+        // end; a page shown without it, in a process restored past the splash, creates it as Main does.
+        if (Main.WMZadapter == null)
+            Main.WMZadapter = new WMZAdapter(getActivity().getApplicationContext(), IntuitionZonePrivateData.mDeviceArray2);
         WZ.setAdapter(Main.WMZadapter);
 
 

@@ -87,11 +87,13 @@ public class ScreensTest {
 		choose(again, 0, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("u2", "u3", "u4", "u5", "u6"), shown(again));
 		assertEquals(5, new DatabaseManager(App.app()).getUserAccountItems().size());
+		assertEquals(5, new ListAdapter(again, 0, new DatabaseManager(App.app()).getUserAccountItems()).getCount());
 	}
 
 	@Test
 	public void currencyChoiceSpansRowsAndIsSaved() {
 		Localize localize = App.start(Localize.class, null);
+		App.idle(0);
 		LinearLayout rows = localize.findViewById(R.id.Currency);
 		assertEquals(Main.Currencies.size(), 5);
 		assertEquals(2, rows.getChildCount());
@@ -104,6 +106,23 @@ public class ScreensTest {
 		localize.findViewById(R.id.Submit).performClick();
 		assertEquals(4, pref.getInt("CurrCode", 0));
 		assertTrue(localize.isFinishing());
+	}
+
+	@Test
+	public void screensOpenedBeforeTheirDataDoNotWaitForIt() {
+		// The currency list not loaded yet: the screen opens at once and fills when it arrives.
+		Main.Currencies = new ArrayList<Currency>();
+		LinearLayout rows = App.start(Localize.class, null).findViewById(R.id.Currency);
+		assertTrue(App.waitFor(10, () -> rows.getChildCount() == 2));
+
+		// No hub chosen yet, and the shared lists missing as in a process restored past the splash.
+		Main.WMZadapter = null;
+		Main.EZones = null;
+		SystemViewActivity monitor = App.start(SystemViewActivity.class, null);
+		App.idle(0);
+		assertEquals(Main.WMZadapter, ((ListView) monitor.findViewById(R.id.MultizoneWaterList)).getAdapter());
+		assertEquals(Main.Txadapter, ((ListView) monitor.findViewById(R.id.MultiTXList)).getAdapter());
+		assertTrue(Main.WMZadapter != null && Main.EZones != null);
 	}
 
 	@Test
