@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talverex.intuitionnew.ElectricControlListener;
 import com.talverex.intuitionnew.ElectricControlService;
@@ -48,7 +49,7 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
     public static String msgText = "";
     /**
      * pd and timer are static so the static handler and the timer task can reach them; timer is
-     * set back to null once a reply cancels it.
+     * set back to null once a reply or the timeout cancels it.
      */
     public static ProgressDialog pd;
     public static Timer timer;
@@ -73,7 +74,7 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
             bld.setIcon(R.drawable.electricity);
             bld.setTitle("Alert!");
             bld.setMessage(text);
-            bld.create();
+            bld.create().show();
 
         }
 
@@ -108,6 +109,7 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
                         // and text that matches nothing keeps the raw reply.
                         if(msgText.trim().contains("OK,BOOST,OFF")) {text = "Boost (Off) Successful";}else if(msgText.trim().contains("ERROR,BOOST")) {text = "Boost Failed";}else if(msgText.trim().contains("OK,STANDBY")) {text = "Standby Successful";}else if(msgText.trim().contains("ERROR,STANDBY")) {text = "Standby Failed";}else if(msgText.trim().contains("OK,COMFORT")) {text = "Comfort Successful";}else if(msgText.trim().contains("ERROR,COMFORT")) {text = "Comfort Failed";}else if(msgText.trim().contains("OK,AWAY")) {text = "Away Successful";}else if(msgText.trim().contains("ERROR,AWAY")) {text = "Away Failed";}else if(msgText.trim().contains("ERROR,MOREHW")) {text = "More Hot Water Failed";}else if(msgText.trim().contains("OK,MOREHW")) {text = "More Hot Water Successful";}else if(msgText.trim().equalsIgnoreCase("ERROR")) { text = "Failed. Please try again !";}
                         Log.i("intuition-android","msg recvd2 : "+text);
+                        showAlert(text);
                     }
                 }
                 break;
@@ -119,7 +121,12 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
                 break;
                 case TIMEOUT: {
                     // Posted by the timer task 20 seconds after a successful send, unless a reply
-                    // cancelled the timer first.
+                    // cancelled the timer first. The timer is done, so its thread is ended.
+                    if(timer!=null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    pd.dismiss();
                     showAlert("Timeout ! Please try again.");
                 }
                 break;
@@ -144,8 +151,8 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Kept statically for the handler's alerts.
-        context = getBaseContext();
+        // Kept statically for the handler's alerts, which need the activity's window.
+        context = this;
         Bundle extras = getIntent().getExtras();
         // Comm must be present: a switch on a null String throws NullPointerException.
         if (extras != null)
@@ -154,11 +161,6 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
         setContentView(R.layout.select_device_menu);
         List = (ListView)findViewById(R.id.DeviceList);
         RelativeLayout Holiday_Set = (RelativeLayout) findViewById(R.id.Holiday_Set);
-
-        Intent intentService = new Intent(this, ElectricControlService.class);
-        // Bound through the application context; onStop unbinds through the same context, as the
-        // binding requires.
-        getApplicationContext().bindService(intentService, mConnection, Context.BIND_AUTO_CREATE );
 
         ArrayList<Device> deviceList = new ArrayList<Device>();
         List.setVisibility(View.VISIBLE);
@@ -202,6 +204,15 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
         // Must come after setAdapter, since it ends in populate_Device_List.
         setView();
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Intent intentService = new Intent(this, ElectricControlService.class);
+        // Bound through the application context on every start; onStop unbinds through the same
+        // context on every stop, as the binding requires.
+        getApplicationContext().bindService(intentService, mConnection, Context.BIND_AUTO_CREATE );
     }
 
     private void setView() {
@@ -278,10 +289,19 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
                 }
                 if(Comm.equals("HOLIDAY")){
                     // sending message
-                    String msg = processHoliday();
+                    String msg;
+                    try {
+                        msg = processHoliday();
+                    } catch (NumberFormatException e) {
+                        // A day or month left empty: the dates stay on screen to be completed.
+                        Toast.makeText(this, "Please enter the holiday dates", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     performActionNext("SET,"+Comm+","+msg);
                 }
-                finish();
+                // The screen stays while a sent command waits for its reply or timeout alert.
+                if(pd == null || !pd.isShowing())
+                    finish();
                 return;
             }
 
@@ -318,7 +338,8 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
                 extras.putBoolean("NEW", true);
 
             }
-            finish();
+            if(pd == null || !pd.isShowing())
+                finish();
             return;
         }
 
@@ -368,7 +389,7 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
         // into the next month.
         cal1.set(Calendar.MONTH, month-1);
         cal1.set(Calendar.DAY_OF_MONTH,day);
-        cal1.set(Calendar.HOUR, 12);
+        cal1.set(Calendar.HOUR_OF_DAY, 12);
         cal1.set(Calendar.MINUTE, 0);
         cal1.set(Calendar.SECOND, 0);
         cal1.set(Calendar.MILLISECOND, 0);
@@ -385,7 +406,7 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
         cal2.set(Calendar.YEAR, year2);
         cal2.set(Calendar.MONTH, month2-1);
         cal2.set(Calendar.DAY_OF_MONTH,day2);
-        cal2.set(Calendar.HOUR, 12);
+        cal2.set(Calendar.HOUR_OF_DAY, 12);
         cal2.set(Calendar.MINUTE, 0);
         cal2.set(Calendar.SECOND, 0);
         cal2.set(Calendar.MILLISECOND, 0);
@@ -400,14 +421,18 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
     }
     /**
      * Does nothing until the service is bound. The dialog cannot be cancelled by the user; it is
-     * dismissed by a reply or by MSG_NOT_SENT.
+     * dismissed by a reply, by MSG_NOT_SENT or by the timeout.
      */
     public void performActionNext(String comm) {
 
         if ( mService != null ) {
-            pd = ProgressDialog.show(this, null, "Performing Action ....", true, false );
+            // Commands sent in a row share the dialog that is still showing and the latest timer.
+            if(pd == null || !pd.isShowing())
+                pd = ProgressDialog.show(this, null, "Performing Action ....", true, false );
             boolean status = mService.sendChatMsg(comm);
             if(status){
+                if(timer != null)
+                    timer.cancel();
                 timer = new Timer();
                 // Runs on the timer's own thread, so it only posts to mHandler.
                 timer.schedule(new TimerTask() {    // report a timeout if no reply arrives in time

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -189,6 +190,10 @@ public class ElectricControlService extends Service {
 
 				connectXMPP();
 
+				if (mBackgroundServiceStopTimer != null) {
+					mBackgroundServiceStopTimer.cancel();
+				}
+
 				mBackgroundServiceStopTimer = new Timer();
 				mBackgroundServiceStopTimer.schedule(new TimerTask() {
 					@Override
@@ -202,7 +207,10 @@ public class ElectricControlService extends Service {
 
 			case ElectricControlService.EVT_BACKGROUND_STOP_TIMER_FIRED:
 				Log.i("baz", "stopping background");
-				enterBackground();
+				// Only while no screen is listening: one that came back meanwhile keeps the connection.
+				if (listeners.isEmpty()) {
+					enterBackground();
+				}
 
 				break;
 			}
@@ -210,7 +218,7 @@ public class ElectricControlService extends Service {
 	};
 
 	public double roundToDecimals(double d, int c) {
-		int temp = (int) (d * Math.pow(10, c));
+		long temp = Math.round(d * Math.pow(10, c));
 		return ((double) temp) / Math.pow(10, c);
 	}
 
@@ -225,7 +233,7 @@ public class ElectricControlService extends Service {
 			startBoilerControl();
 		} else {
 			// Restart XMPP if necessary.
-			if (BoilerControlStarted && !mXmppConnection.isConnected()) {
+			if (BoilerControlStarted && (mXmppConnection == null || !mXmppConnection.isConnected())) {
 				stopBoilerControl();
 
 				try {
@@ -271,7 +279,8 @@ public class ElectricControlService extends Service {
 		}
 	}
 
-	public boolean onUnBind(Intent arg0) {
+	@Override
+	public boolean onUnbind(Intent arg0) {
 		Log.i("ElectricControlService", "unbind");
 
 		return true;
@@ -324,7 +333,7 @@ public class ElectricControlService extends Service {
 						.format(new Date());
 				String url_phase = "http://history.example/api/3phase/history_overview.php";
 				url_phase = url_phase.trim();
-				String PostParameteres = "user=" + jid + "&nowl=" + boiler_id
+				String PostParameteres = "user=" + Uri.encode(jid) + "&nowl=" + boiler_id
 						+ "&clientdate=" + today;
 				PostParameteres = PostParameteres.trim();
 
@@ -450,7 +459,7 @@ public class ElectricControlService extends Service {
 
 				String url_overtTime = "http://history.example/api/electricity/history_overview.php";
 				url_overtTime = url_overtTime.trim();
-				String PostParameteres = "user=" + jid + "&nowl=" + boiler_id
+				String PostParameteres = "user=" + Uri.encode(jid) + "&nowl=" + boiler_id
 						+ "&clientdate=" + today;
 				PostParameteres = PostParameteres.trim();
 
@@ -550,7 +559,7 @@ public class ElectricControlService extends Service {
 						.format(new Date());
 				String url_overtTime = "http://history.example/api/solar/history_overview.php";
 				url_overtTime = url_overtTime.trim();
-				String PostParameteres = "user=" + jid + "&nowl=" + boiler_id
+				String PostParameteres = "user=" + Uri.encode(jid) + "&nowl=" + boiler_id
 						+ "&clientdate=" + today;
 				PostParameteres = PostParameteres.trim();
 
@@ -712,6 +721,11 @@ public class ElectricControlService extends Service {
 				return false;
 			}
 
+			// No chat while the hub is unknown or after a disconnect.
+			if (mBoilerChat == null) {
+				return false;
+			}
+
 			mBoilerChat.sendMessage(msg);
 			return true;
 		} catch (XMPPException e) {
@@ -777,6 +791,9 @@ public class ElectricControlService extends Service {
 					fireCommsStateChangeEvent(false);
 
 					// Try this again in a little while.
+					if (mXmppReconnectTimer != null) {
+						mXmppReconnectTimer.cancel();
+					}
 					mXmppReconnectTimer = new Timer();
 					mXmppReconnectTimer.schedule(new TimerTask() {
 						@Override
@@ -958,6 +975,10 @@ public class ElectricControlService extends Service {
 
 				} catch (XMPPException e) {
 					Log.i("baz", "private Data failed");
+					// Without the account's data there is no hub to chat with: closing the
+					// connection reports it down, and the connection listener tries again later.
+					mXmppConnection.disconnect();
+					return;
 				}
 
 				// Send the presence packet

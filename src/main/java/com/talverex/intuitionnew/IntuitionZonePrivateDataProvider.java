@@ -31,7 +31,7 @@ public class IntuitionZonePrivateDataProvider implements PrivateDataProvider {
 					Log.i("private-data", "Start tag " + parser.getName());
 					tag = parser.getName();
 					if ("zones".equals(tag)) {
-						parser.next();
+						parser.nextTag();
 						tag = parser.getName();
 						while (!"zones".equals(tag)) {
 							device.ID = parser.getAttributeValue(null, "addr");

@@ -126,6 +126,7 @@ public class WaterEventProvider implements PacketExtensionProvider {
                 newzone.signalRssi = event.signalRssi;
                 newzone.tempFlag = event.tempFlag;
                 newzone.State = event.tempState;
+                newzone.tempUntill = event.tempUntill;
                 // Pending when any conf flag bit other than bits 18 and 19 (3 << 18 = 0xC0000) is
                 // set. Flags 0xC0000 are not pending; flags 1 are.
                 if ((event.confflag & ~(3 << 18)) != 0)

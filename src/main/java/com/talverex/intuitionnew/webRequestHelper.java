@@ -41,6 +41,7 @@ public class webRequestHelper {
 			if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
 				Log.i("post response code", urlConnection.getResponseCode() + " ");
+				urlConnection.disconnect();
 				return "null"; 
 			}
 			in = new BufferedInputStream(urlConnection.getInputStream());
@@ -65,6 +66,7 @@ public class webRequestHelper {
 		}
 		catch (Exception e) {  
 		    Log.e("log_tag", "Error converting result "+e.toString());  
+		    urlConnection.disconnect();
 		    return "null";
 		}
 		

@@ -23,6 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +94,13 @@ public class ConnectedTest {
 
 	@Test
 	public void wrongPasswordSignsOutToLogin() {
+		// A hub saved without credentials: the service waits, however often it is started.
+		pref.edit().putString("prefIntuitionBoilerId", "hub1").commit();
+		App.start(Login.class, null);
+		App.service.onStartCommand(new Intent(), 0, 1);
+		App.service.onStartCommand(new Intent(), 0, 2);
+		App.close();
+
 		SystemViewActivity monitor = App.signIn("demo", "not-the-password");
 		assertTrue(App.waitFor(15, monitor::isFinishing));
 		assertEquals("Username or password incorrect. Please try again.", ShadowToast.getTextOfLatestToast());
@@ -159,6 +169,10 @@ public class ConnectedTest {
 		assertTrue(App.waitFor(15, () -> "Away Successful".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		assertEquals("hub2 COMFORT,7\nhub2 SET,AWAY\n", App.hubCommands().substring(before));
+
+		// Right after the hub is signed off, a command is refused instead of crashing.
+		App.service.stopBoilerControl();
+		assertFalse(App.service.sendChatMsg("SET,AWAY"));
 	}
 
 	private Controls_Activity_Step2 step2(intuition home, int button) {
@@ -175,6 +189,9 @@ public class ConnectedTest {
 		intuition home = (intuition) App.started.get(1).get();
 		int before = App.hubCommands().length();
 		Controls_Activity_Step2 comfort = step2(home, R.id.Comfort);
+		// Left and come back to: the screen still hears the hub's reply.
+		App.started.get(App.started.size() - 1).pause().stop().restart().resume();
+		App.idle(0);
 		ListView zones = comfort.findViewById(R.id.DeviceList);
 		assertEquals(2, zones.getChildCount());
 		assertEquals("Living Room", ((TextView) zones.getChildAt(0).findViewById(R.id.DeviceName)).getText().toString());
@@ -182,18 +199,33 @@ public class ConnectedTest {
 		zones.getChildAt(1).findViewById(R.id.Device).performClick();
 		comfort.findViewById(R.id.Device_List_Confirm).performClick();
 		assertTrue(App.waitFor(10, () -> App.hubCommands().substring(before).equals("hub1 COMFORT,2\n")));
+		assertEquals("Comfort Successful", shadowOf(alert("Alert!")).getMessage());
+		assertFalse(comfort.isFinishing());
 
 		int later = App.hubCommands().length();
 		Controls_Activity_Step2 holiday = step2(home, R.id.Holiday);
 		((EditText) holiday.findViewById(R.id.startDay)).setText("1");
-		((EditText) holiday.findViewById(R.id.startMonth)).setText("3");
 		((EditText) holiday.findViewById(R.id.endDay)).setText("8");
 		((EditText) holiday.findViewById(R.id.endMonth)).setText("3");
 		holiday.findViewById(R.id.Device_List_Confirm).performClick();
+		assertEquals("Please enter the holiday dates", ShadowToast.getTextOfLatestToast());
+		assertFalse(holiday.isFinishing());
+		((EditText) holiday.findViewById(R.id.startMonth)).setText("3");
+		// Confirmed in the afternoon: the dates still start at noon.
+		TimeZone local = TimeZone.getDefault();
+		ZoneOffset afternoon = ZoneOffset.ofHours(Math.floorMod(17 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12);
+		TimeZone.setDefault(TimeZone.getTimeZone(afternoon));
+		try {
+			holiday.findViewById(R.id.Device_List_Confirm).performClick();
+		} finally {
+			TimeZone.setDefault(local);
+		}
 		assertTrue(App.waitFor(10, () -> App.hubCommands().length() > later));
 		String[] sent = App.hubCommands().substring(later).trim().split(",");
 		assertEquals("hub1 SET", sent[0]);
 		assertEquals("HOLIDAY", sent[1]);
+		assertEquals(LocalDate.now(afternoon).withMonth(3).withDayOfMonth(1).atTime(12, 0).toEpochSecond(afternoon),
+				Long.parseLong(sent[2]));
 		assertEquals(7 * 86400, Long.parseLong(sent[3]) - Long.parseLong(sent[2]), 3600);
 	}
 }

@@ -134,8 +134,8 @@ public class ProvidersTest {
 		assertEquals("GBP", IntuitionWebPrivateData.mCurrency);
 		assertEquals(Arrays.asList("electricity", "heating"), IntuitionWebPrivateData.mPluginList);
 
-		new IntuitionZonePrivateDataProvider().parsePrivateData(at("<intuition xmlns='intuition:zones'><zones>"
-				+ "<zone addr='1'>Living Room</zone><zone addr='2'>Bedroom</zone></zones></intuition>"));
+		new IntuitionZonePrivateDataProvider().parsePrivateData(at("<intuition xmlns='intuition:zones'><zones>\n"
+				+ "  <zone addr='1'>Living Room</zone>\n  <zone addr='2'>Bedroom</zone>\n</zones></intuition>"));
 		assertEquals(2, IntuitionZonePrivateData.mDeviceArray.size());
 		assertEquals("2", IntuitionZonePrivateData.mDeviceArray.get(1).ID);
 		assertEquals("Bedroom", IntuitionZonePrivateData.mDeviceArray.get(1).Name);
