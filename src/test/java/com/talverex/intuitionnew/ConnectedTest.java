@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 to 9 over the real path: the app against Prosody, the hub stand-in and the web stand-in
+ * The home tabs, the connection, live readings, history, the monitor pages, heating buttons and
+ * controls over the real path: the app against Prosody, the hub stand-in and the web stand-in
  * (stubs/start). demo's hub1 has electricity, solar, two heating zones and hot water; multi's
  * hub2 has two transmitters, three-phase, one heating zone and two hot-water zones.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.mxp1.MXParser;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Job 5's parsing: the hub's events and the account's private data, as Smack hands them over. */
+/** Parsing the hub's events and the account's private data, as Smack hands them over. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 	@Before

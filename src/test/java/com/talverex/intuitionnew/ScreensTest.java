@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: settings, accounts, localisation and info. */
+/** Settings, accounts, localisation and info. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	SharedPreferences pref;

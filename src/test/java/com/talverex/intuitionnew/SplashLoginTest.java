@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the splash routes by the stored credentials; Login checks and stores them. */
+/** The splash routes by the stored credentials; Login checks and stores them. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLoginTest {
 	@After
