@@ -198,8 +198,8 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
 
         // The adapter is set even when the list is empty, because populate_Device_List casts
         // getAdapter().
-        Controls_Adapter aa = new Controls_Adapter(Controls_Activity_Step2.this, deviceList, Comm);
-        List.setAdapter(aa);
+        Controls_Adapter adapter = new Controls_Adapter(Controls_Activity_Step2.this, deviceList, Comm);
+        List.setAdapter(adapter);
 
         // Must come after setAdapter, since it ends in populate_Device_List.
         setView();

@@ -7,11 +7,8 @@ public interface ElectricControlListener {
 
     void screenRefereshEvent(boolean b);
 
-    void boilerMsgRcvdEvent(String xml);
-    /**
-     * The parameter is an int state value despite being named xml.
-     */
-    void boilerSystemStateChanged(int xml);
+    void boilerMsgRcvdEvent(String msg);
+    void boilerSystemStateChanged(int state);
     void commsStateChanged(boolean state);
     void boilerOnlineStateChanged(boolean state);
     void logoutMsgRecevd(boolean state);

@@ -357,23 +357,23 @@ public class ElectricControlService extends Service {
 					JSONArray jArray_Yesterday = jObj.getJSONArray("yesterday");
 					for (int i = 0; i < jArray_Yesterday.length(); i++) {
 
-						name = jArray_Yesterday.getString(i);
-						Log.i("baz", "Name" + name.toString());
+						phaseValue = jArray_Yesterday.getString(i);
+						Log.i("baz", "Name" + phaseValue.toString());
 						if (i == 0) {
 							System.out.println("in i==0");
-							yesterdayPhase1 = Double.parseDouble(name);
+							yesterdayPhase1 = Double.parseDouble(phaseValue);
 							Log.i("baz", "yesterdayPhase1" + yesterdayPhase1);
 						}
 						if (i == 1) {
 							System.out.println("in i==1");
 
-							yesterdayPhase2 = Double.parseDouble(name);
+							yesterdayPhase2 = Double.parseDouble(phaseValue);
 							Log.i("baz", "yesterdayPhase2" + yesterdayPhase2);
 						}
 						if (i == 2) {
 							System.out.println("in i==2");
 
-							yesterdayPhase3 = Double.parseDouble(name);
+							yesterdayPhase3 = Double.parseDouble(phaseValue);
 							Log.i("baz", "yesterdayPhase3" + yesterdayPhase3);
 						}
 
@@ -381,49 +381,49 @@ public class ElectricControlService extends Service {
 
 					JSONArray jArray_Week = jObj.getJSONArray("last_week");
 					for (int i = 0; i < jArray_Week.length(); i++) {
-						name = jArray_Week.getString(i);
-						Log.i("baz", "Name" + name.toString());
+						phaseValue = jArray_Week.getString(i);
+						Log.i("baz", "Name" + phaseValue.toString());
 
 						if (i == 0) {
 							System.out.println("in i==0");
 
-							lastWeekPhase1 = Double.parseDouble(name);
+							lastWeekPhase1 = Double.parseDouble(phaseValue);
 							Log.i("baz", "lastWeekPhase1" + lastWeekPhase1);
 						}
 						if (i == 1) {
 							System.out.println("in i==1");
 
-							lastWeekPhase2 = Double.parseDouble(name);
+							lastWeekPhase2 = Double.parseDouble(phaseValue);
 							Log.i("baz", "lastWeekPhase2" + lastWeekPhase2);
 						}
 						if (i == 2) {
 							System.out.println("in i==2");
 
-							lastWeekPhase3 = Double.parseDouble(name);
+							lastWeekPhase3 = Double.parseDouble(phaseValue);
 							Log.i("baz", "lastWeekPhase3" + lastWeekPhase3);
 						}
 					}
 
 					JSONArray jArray_Month = jObj.getJSONArray("last_month");
 					for (int i = 0; i < jArray_Month.length(); i++) {
-						name = jArray_Month.getString(i);
-						Log.i("baz", "Name" + name.toString());
+						phaseValue = jArray_Month.getString(i);
+						Log.i("baz", "Name" + phaseValue.toString());
 						if (i == 0) {
 							System.out.println("in i==0");
 
-							lastMonthPhase1 = Double.parseDouble(name);
+							lastMonthPhase1 = Double.parseDouble(phaseValue);
 							Log.i("baz", "lastMonthPhase1" + lastMonthPhase1);
 						}
 						if (i == 1) {
 							System.out.println("in i==1");
 
-							LastMonthPhase2 = Double.parseDouble(name);
+							LastMonthPhase2 = Double.parseDouble(phaseValue);
 							Log.i("baz", "lastMonthPhase2" + LastMonthPhase2);
 						}
 						if (i == 2) {
 							System.out.println("in i==2");
 
-							lastMonthPhase3 = Double.parseDouble(name);
+							lastMonthPhase3 = Double.parseDouble(phaseValue);
 							Log.i("baz", "lastMonthPhase3" + lastMonthPhase3);
 						}
 					}
@@ -443,7 +443,7 @@ public class ElectricControlService extends Service {
 		thread.start();
 	}
 
-	String name;
+	String phaseValue;
 
 	public void requestElectricityData() {
 		final Thread thread = new Thread() {
@@ -867,12 +867,12 @@ public class ElectricControlService extends Service {
 					MtxCheck = settings.getBoolean("isMulti_Tx", true);
 					threePhaseCheck = settings.getBoolean("isThreePhase", true);
 
-					boolean eleckTrurphtlyUpdated = false;
-					boolean SolarTurRphtlyUpdated = false;
-					boolean heatTurRphtlyUpdated = false;
-					boolean waterTruRpHtlyUpdated = false;
-					boolean threePhaseTurRphtlyUpdated = false;
-					boolean MultiTxTurRphtlyUpdated = false;
+					boolean electricityPlugin = false;
+					boolean solarPlugin = false;
+					boolean heatPlugin = false;
+					boolean waterPlugin = false;
+					boolean threePhasePlugin = false;
+					boolean multiTxPlugin = false;
 
 					// Set when the plugins differ from the saved ones
 					boolean update = false;
@@ -883,55 +883,55 @@ public class ElectricControlService extends Service {
 
 						plugs = plugin[i].toString();
 						if (plugs.trim().equalsIgnoreCase("electricity")) {
-							eleckTrurphtlyUpdated = true;
+							electricityPlugin = true;
 						} else if (plugs.trim().equalsIgnoreCase("solar")) {
-							SolarTurRphtlyUpdated = true;
+							solarPlugin = true;
 						} else if (plugs.trim().equalsIgnoreCase("3phase")) {
-							threePhaseTurRphtlyUpdated = true;
+							threePhasePlugin = true;
 						} else if (plugs.trim().equalsIgnoreCase("heating")) {
-							heatTurRphtlyUpdated = true;
+							heatPlugin = true;
 						} else if (plugs.trim().equalsIgnoreCase("hotwater")) {
-							waterTruRpHtlyUpdated = true;
+							waterPlugin = true;
 						} else if (plugs.trim().equalsIgnoreCase("multi_tx")) {
-							MultiTxTurRphtlyUpdated = true;
+							multiTxPlugin = true;
 						}
 
 					}
 
-					if (threePhaseTurRphtlyUpdated) {
+					if (threePhasePlugin) {
 						setSystemType("Intuition-lc");
-					} else if (SolarTurRphtlyUpdated) {
+					} else if (solarPlugin) {
 						setSystemType("Intuition-pv");
-					} else if (MultiTxTurRphtlyUpdated) {
+					} else if (multiTxPlugin) {
 						setSystemType("Intuition-6");
 					} else {
 						setSystemType("Intuition-e");
 					}
-					if (eleckTrurphtlyUpdated != electricityCheck) {
+					if (electricityPlugin != electricityCheck) {
 						update = true;
 					}
-					if (SolarTurRphtlyUpdated != solarCheck) {
+					if (solarPlugin != solarCheck) {
 						update = true;
 					}
-					if (heatTurRphtlyUpdated != heatCheck) {
+					if (heatPlugin != heatCheck) {
 						update = true;
 					}
-					if (waterTruRpHtlyUpdated != hot_watercheck) {
+					if (waterPlugin != hot_watercheck) {
 						update = true;
 					}
-					if (MultiTxTurRphtlyUpdated != MtxCheck) {
+					if (multiTxPlugin != MtxCheck) {
 						update = true;
 					}
-					if (threePhaseTurRphtlyUpdated != threePhaseCheck) {
+					if (threePhasePlugin != threePhaseCheck) {
 						update = true;
 					}
 
 					if (update) {
-						setAndUpdatescreen(eleckTrurphtlyUpdated,
-								SolarTurRphtlyUpdated, heatTurRphtlyUpdated,
-								waterTruRpHtlyUpdated,
-								threePhaseTurRphtlyUpdated,
-								MultiTxTurRphtlyUpdated);
+						setAndUpdatescreen(electricityPlugin,
+								solarPlugin, heatPlugin,
+								waterPlugin,
+								threePhasePlugin,
+								multiTxPlugin);
 
 					} else {
 						Log.i("baz", "Plugin: No need to change UI same");
@@ -995,16 +995,16 @@ public class ElectricControlService extends Service {
 		return true;
 	}
 
-	public void setAndUpdatescreen(boolean Signaloff, boolean Soloff,
-			boolean Heaton, boolean Waton, boolean PhaseOff, boolean Multi_Tx) {
+	public void setAndUpdatescreen(boolean isElectricity, boolean isSolar,
+			boolean isHeat, boolean isWater, boolean isThreePhase, boolean isMultiTx) {
 		final SharedPreferences.Editor editor = getSharedPreferences(APP_ID,
 				MODE_PRIVATE).edit();
-		editor.putBoolean("isElictricity", Signaloff);
-		editor.putBoolean("isSolar", Soloff);
-		editor.putBoolean("isHeat", Heaton);
-		editor.putBoolean("isWater", Waton);
-		editor.putBoolean("isThreePhase", PhaseOff);
-		editor.putBoolean("isMulti_Tx", Multi_Tx);
+		editor.putBoolean("isElictricity", isElectricity);
+		editor.putBoolean("isSolar", isSolar);
+		editor.putBoolean("isHeat", isHeat);
+		editor.putBoolean("isWater", isWater);
+		editor.putBoolean("isThreePhase", isThreePhase);
+		editor.putBoolean("isMulti_Tx", isMultiTx);
 
 		editor.commit();
 		isUpdate = true;

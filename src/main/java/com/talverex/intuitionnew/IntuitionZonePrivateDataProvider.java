@@ -15,10 +15,10 @@ public class IntuitionZonePrivateDataProvider implements PrivateDataProvider {
 
 	@Override
 	public IntuitionZonePrivateData parsePrivateData(XmlPullParser parser) throws Exception {
-		IntuitionZonePrivateData name = new IntuitionZonePrivateData();
+		IntuitionZonePrivateData data = new IntuitionZonePrivateData();
 		Device device = null;
 		device = new Device();
-		ArrayList<Device> t = new ArrayList<Device>();
+		ArrayList<Device> zones = new ArrayList<Device>();
 		boolean done = false;
 		String tag = null;
 
@@ -36,7 +36,7 @@ public class IntuitionZonePrivateDataProvider implements PrivateDataProvider {
 						while (!"zones".equals(tag)) {
 							device.ID = parser.getAttributeValue(null, "addr");
 							device.Name = parser.nextText();
-							t.add(device);
+							zones.add(device);
 							device = new Device();
 
 							parser.nextTag();
@@ -51,7 +51,7 @@ public class IntuitionZonePrivateDataProvider implements PrivateDataProvider {
 				case XmlPullParser.END_TAG: {
 
 					if ("intuition".equals(parser.getName())) {
-						IntuitionZonePrivateData.mDeviceArray = t;
+						IntuitionZonePrivateData.mDeviceArray = zones;
 						done = true;
 					}
 					tag = null;
@@ -74,6 +74,6 @@ public class IntuitionZonePrivateDataProvider implements PrivateDataProvider {
 		}
 		Log.i("private-data", "Complete");
 		IntuitionZonePrivateData.mDeviceArray = new ArrayList<Device>(IntuitionZonePrivateData.mDeviceArray);
-		return name;
+		return data;
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 public class Setting extends Activity implements View.OnClickListener {
 
 	public CheckBox displayCheck;
-	public ToggleButton deep;
+	public ToggleButton displayToggle;
 	public boolean displayOn;
 	SharedPreferences pref;
 	Button mng_acc;
@@ -68,19 +68,19 @@ public class Setting extends Activity implements View.OnClickListener {
 			System.out.println("display value " + displayOn);
 
 		}
-		deep = (ToggleButton) findViewById(R.id.display_check);
+		displayToggle = (ToggleButton) findViewById(R.id.display_check);
 		// The state is restored before the listener is attached, so this does not run the
 		// listener's acquire and write.
-		deep.setChecked(displayOn);
+		displayToggle.setChecked(displayOn);
 		
 
 		// A saved "on" state takes effect as soon as the screen opens.
-		if (deep.isChecked()) {
+		if (displayToggle.isChecked()) {
 
 			wl.acquire();
 		}
 
-		deep.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		displayToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {

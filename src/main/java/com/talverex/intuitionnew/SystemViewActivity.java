@@ -1779,8 +1779,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 			double sweekBeforeExported = mService.mBoilerControl.getSweekBeforeExported();
 			double slastMonthExported = mService.mBoilerControl.getSlastMonthExported();
 			double smonthBeforeExported = mService.mBoilerControl.getSmonthBeforeExported();
-			double getsLifeTimeSolar = mService.mBoilerControl.getsLifeTimeSolar();
-			double getsLifeTimeExported = mService.mBoilerControl.getsLifeTimeExported();
+			double sLifeTimeSolar = mService.mBoilerControl.getsLifeTimeSolar();
+			double sLifeTimeExported = mService.mBoilerControl.getsLifeTimeExported();
 			
 	        // Uses the power formatting rule above. For export, "Exporting " is prefixed only when
 	        // the value is positive.
@@ -1856,8 +1856,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 	        else
 	        	last_30_genrated.setText("0.0 kWh");
 	        
-	        if(getsLifeTimeSolar > 0)
-	        	since_genrated.setText(f1.format(getsLifeTimeSolar / 1000) + " kWh");
+	        if(sLifeTimeSolar > 0)
+	        	since_genrated.setText(f1.format(sLifeTimeSolar / 1000) + " kWh");
 	        else
 	        	since_genrated.setText("0.0 kWh");
 
@@ -1876,8 +1876,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 	        else
 	        	last_30_export.setText("0.0 kWh");
 	        
-	        if(getsLifeTimeExported > 0)
-	        	since_export.setText( f1.format(getsLifeTimeExported / 1000) + " kWh");
+	        if(sLifeTimeExported > 0)
+	        	since_export.setText( f1.format(sLifeTimeExported / 1000) + " kWh");
 	        	else
 	        	since_export.setText("0.0 kWh");
 			

@@ -94,20 +94,20 @@ public class WaterEventProvider implements PacketExtensionProvider {
 
         for (WaterEvent event : Events) {
             boolean updated = false;
-            for (Device RookByID : Main.Zones.mDeviceArray2) {
-                if (RookByID.ID.equals(event.ID)) {
-                    int pos = Main.Zones.mDeviceArray2.indexOf(RookByID);
-                    RookByID.Type = DeviceType.TANK_SENSOR;
-                    RookByID.State = event.tempState;
-                    RookByID.requiredHeat = event.requiredHeat;
-                    RookByID.signalLgi = event.signalLgi;
-                    RookByID.signalRssi = event.signalRssi;
-                    RookByID.tempFlag = event.tempFlag;
-                    RookByID.tempUntill = event.tempUntill;
-                    RookByID.batteryLevel = event.batteryLevel;
-                    RookByID.currentHeat = event.currentHeat;
-                    RookByID.pending = false;
-                    Main.Zones.mDeviceArray2.set(pos, RookByID);
+            for (Device TankByID : Main.Zones.mDeviceArray2) {
+                if (TankByID.ID.equals(event.ID)) {
+                    int pos = Main.Zones.mDeviceArray2.indexOf(TankByID);
+                    TankByID.Type = DeviceType.TANK_SENSOR;
+                    TankByID.State = event.tempState;
+                    TankByID.requiredHeat = event.requiredHeat;
+                    TankByID.signalLgi = event.signalLgi;
+                    TankByID.signalRssi = event.signalRssi;
+                    TankByID.tempFlag = event.tempFlag;
+                    TankByID.tempUntill = event.tempUntill;
+                    TankByID.batteryLevel = event.batteryLevel;
+                    TankByID.currentHeat = event.currentHeat;
+                    TankByID.pending = false;
+                    Main.Zones.mDeviceArray2.set(pos, TankByID);
                     updated = true;
                 }
             }

@@ -51,7 +51,7 @@ public class intuition extends TabActivity
 	private AlertDialog subDialog = null;
 	private AlertDialog alternateDialog = null;
 	private boolean subChecked = false;
-	private Intent photosIntent;
+	private Intent monitorIntent;
 	private static final int MSG_UPDATE_RCVD = 1;
 	private static final int MSG_SUBBED_RCVD = 2;
 	private static final int MSG_CONN_ERR_RCVD = 3;
@@ -94,8 +94,8 @@ public class intuition extends TabActivity
 		
 		TabSpec mspec = tabHost.newTabSpec("Monitor");
 	       mspec.setIndicator("Monitor", pd);
-	       photosIntent = new Intent(this, SystemViewActivity.class);    
-	       mspec.setContent(photosIntent);
+	       monitorIntent = new Intent(this, SystemViewActivity.class);    
+	       mspec.setContent(monitorIntent);
 	       
 	       // The controls tab is only shown for heating or hot water systems
 	       TabSpec spec2 = null ;
@@ -195,7 +195,7 @@ public class intuition extends TabActivity
 	
 	public void PassDataToMonitor(Bundle bundle)
 	{
-			photosIntent.putExtra("DataReceived", bundle);
+			monitorIntent.putExtra("DataReceived", bundle);
 	}
 	
 	public ElectricControlListener mAppBcListener = new ElectricControlListener()
