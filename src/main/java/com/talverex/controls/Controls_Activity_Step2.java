@@ -223,38 +223,32 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
         switch(Comm){
             case "BOOST" : {
                 Command_Icon.setImageResource(R.drawable.boost);
-                String Text = "The 'Boost' command will toggle boost mode on or off for the zone you select below. Tick or untick a zone to toggle boost mode on or off respectively.";
-                Command_Text.setText(Text);
+                Command_Text.setText("The 'Boost' command will toggle boost mode on or off for the zone you select below. Tick or untick a zone to toggle boost mode on or off respectively.");
                 break;
             }
             case "COMFORT" : {
                 Command_Icon.setImageResource(R.drawable.comfort);
-                String Text = "The 'Comfort' command will forward the next heating period as per the timeclock for your selected zone.";
-                Command_Text.setText(Text);
+                Command_Text.setText("The 'Comfort' command will forward the next heating period as per the timeclock for your selected zone.");
                 break;
             }
             case "STANDBY" : {
                 Command_Icon.setImageResource(R.drawable.standby);
-                String Text = "The 'Standby' command will take the selected zone out of the current heating period.";
-                Command_Text.setText(Text);
+                Command_Text.setText("The 'Standby' command will take the selected zone out of the current heating period.");
                 break;
             }
             case "MOREHW" : {
                 Command_Icon.setImageResource(R.drawable.morehw);
-                String Text = "The 'Hot Water' command will override your timeclock settings for an immediate boost of hot water for a period of time.";
-                Command_Text.setText(Text);
+                Command_Text.setText("The 'Hot Water' command will override your timeclock settings for an immediate boost of hot water for a period of time.");
                 break;
             }
             case "AWAY" : {
                 Command_Icon.setImageResource(R.drawable.away);
-                String Text = "Away mode will put all zones into a low-power mode; turning off heating and hot water and saving unit battery life.";
-                Command_Text.setText(Text);
+                Command_Text.setText("Away mode will put all zones into a low-power mode; turning off heating and hot water and saving unit battery life.");
                 break;
             }
             case "HOLIDAY" : {
                 Command_Icon.setImageResource(R.drawable.holiday);
-                String Text = "Set the dates of your next holiday below; the system will automatically go into away mode over the set period of time.";
-                Command_Text.setText(Text);
+                Command_Text.setText("Set the dates of your next holiday below; the system will automatically go into away mode over the set period of time.");
                 break;
             }
         }
@@ -370,7 +364,6 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
      * numeric.
      */
     private String processHoliday(){
-        String text = "";
 
         EditText textBox = (EditText)findViewById(R.id.startDay);
         EditText textBox2 = (EditText)findViewById(R.id.startMonth);
@@ -413,9 +406,7 @@ public class Controls_Activity_Step2 extends Activity implements View.OnClickLis
 
         int end = (int) (cal2.getTimeInMillis()/1000);
 
-        text = start+","+end;
-
-        return text;
+        return start+","+end;
 
 
     }

@@ -219,7 +219,7 @@ public class ElectricControlService extends Service {
 
 	public double roundToDecimals(double d, int c) {
 		long temp = Math.round(d * Math.pow(10, c));
-		return ((double) temp) / Math.pow(10, c);
+		return temp / Math.pow(10, c);
 	}
 
 	// service intent methods
@@ -358,7 +358,7 @@ public class ElectricControlService extends Service {
 					for (int i = 0; i < jArray_Yesterday.length(); i++) {
 
 						phaseValue = jArray_Yesterday.getString(i);
-						Log.i("baz", "Name" + phaseValue.toString());
+						Log.i("baz", "Name" + phaseValue);
 						if (i == 0) {
 							System.out.println("in i==0");
 							yesterdayPhase1 = Double.parseDouble(phaseValue);
@@ -382,7 +382,7 @@ public class ElectricControlService extends Service {
 					JSONArray jArray_Week = jObj.getJSONArray("last_week");
 					for (int i = 0; i < jArray_Week.length(); i++) {
 						phaseValue = jArray_Week.getString(i);
-						Log.i("baz", "Name" + phaseValue.toString());
+						Log.i("baz", "Name" + phaseValue);
 
 						if (i == 0) {
 							System.out.println("in i==0");
@@ -407,7 +407,7 @@ public class ElectricControlService extends Service {
 					JSONArray jArray_Month = jObj.getJSONArray("last_month");
 					for (int i = 0; i < jArray_Month.length(); i++) {
 						phaseValue = jArray_Month.getString(i);
-						Log.i("baz", "Name" + phaseValue.toString());
+						Log.i("baz", "Name" + phaseValue);
 						if (i == 0) {
 							System.out.println("in i==0");
 

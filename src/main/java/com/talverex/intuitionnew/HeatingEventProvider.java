@@ -39,8 +39,8 @@ public class HeatingEventProvider implements PacketExtensionProvider {
                 // A missing or non-numeric attribute throws NumberFormatException out of
                 // parseExtension.
                 if ("signal".equals(tagName)) {
-                    event.signalRssi = Long.parseLong((parser.getAttributeValue(null, "rssi")));
-                    event.signalLgi = Long.parseLong((parser.getAttributeValue(null, "lqi")));
+                    event.signalRssi = Long.parseLong(parser.getAttributeValue(null, "rssi"));
+                    event.signalLgi = Long.parseLong(parser.getAttributeValue(null, "lqi"));
                 } else if ("battery".equals(tagName)) {
                     event.batteryLevel = Integer.parseInt(parser.getAttributeValue(null, "level"));
                 } else if ("conf".equals(tagName)) {

@@ -16,8 +16,7 @@ public class IntuitionZonePrivateDataProvider implements PrivateDataProvider {
 	@Override
 	public IntuitionZonePrivateData parsePrivateData(XmlPullParser parser) throws Exception {
 		IntuitionZonePrivateData data = new IntuitionZonePrivateData();
-		Device device = null;
-		device = new Device();
+		Device device = new Device();
 		ArrayList<Device> zones = new ArrayList<Device>();
 		boolean done = false;
 		String tag = null;

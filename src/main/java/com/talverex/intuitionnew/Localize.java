@@ -71,11 +71,11 @@ public class Localize extends Activity {
 			rb.setTextColor(Color.BLACK);
 			rb.setLayoutParams(params);
 
-			((RadioGroup) RG).addView(rb);
+			RG.addView(rb);
 			if (i == pref.getInt("CurrCode", 0))
-				((RadioGroup) RG).check(((RadioGroup) RG).getChildAt(rem).getId());
+				RG.check(RG.getChildAt(rem).getId());
 			final int RGXID = RG.getId();
-			((RadioGroup) RG).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			RG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(RadioGroup arg0, int arg1) {

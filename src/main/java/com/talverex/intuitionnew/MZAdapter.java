@@ -131,12 +131,11 @@ public class MZAdapter extends ArrayAdapter<Device> {
 				Log.i("Heat-data", "heat_format_date : " + dt);
 				SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 				timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-				String TM = "";
-				TM = timeFormat.format(currentLocalTime);
+				String TM = timeFormat.format(currentLocalTime);
 				Log.i("Heat-data", "heat_format_date : " + currentLocalTime.toGMTString());
 				Date currentTime = new Date();
 				Log.i("Heat-data", "heat_format_date : " + currentTime.toString());
-				int totalDays = (int) (((device.tempUntill * 1000) / (1000 * 60 * 60 * 24)));
+				int totalDays = (int) ((device.tempUntill * 1000) / (1000 * 60 * 60 * 24));
 				Log.i("Heat-data", "total days from date : " + totalDays);
 				int todayDays = (int) (currentTime.getTime() / (1000 * 60 * 60 * 24));
 				Log.i("Heat-data", "total days from today : " + todayDays);

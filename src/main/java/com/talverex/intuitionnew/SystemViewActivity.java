@@ -796,10 +796,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
         double xdayTotalWatts = mService.mBoilerControl.getXdayTotalWatts();
         double xweekTotalWatts = mService.mBoilerControl.getXweekTotalWatts();
         double xmonthTotalWatts = mService.mBoilerControl.getXmonthTotalWatts();
-        // The RSSI values are truncated to long and then compared against whole-dBm thresholds
-        // below.
-        long xsignalRssi = (long)mService.mBoilerControl.getXsignalRssi();
-        long xsignalLgi = (long)mService.mBoilerControl.getXsignalLgi();
+        long xsignalRssi = mService.mBoilerControl.getXsignalRssi();
+        long xsignalLgi = mService.mBoilerControl.getXsignalLgi();
         int xbatteryLevel = mService.mBoilerControl.getXbatteryLevel();
         double xcurrentCost = mService.mBoilerControl.getXcurrentCost();
         double xdayCost = mService.mBoilerControl.getXdayCost();
@@ -829,8 +827,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		double hmonthBeforeCo2 = mService.mBoilerControl.getHmonthBeforeCo2();
 		
 		
-		long heatsignalRssi = (long)mService.mBoilerControl.getHeatsignalRssi();
-        long heatsignalLgi = (long)mService.mBoilerControl.getHeatsignalLgi();
+		long heatsignalRssi = mService.mBoilerControl.getHeatsignalRssi();
+        long heatsignalLgi = mService.mBoilerControl.getHeatsignalLgi();
         int heatbatteryLevel = mService.mBoilerControl.getHeatbatteryLevel();
         int heattempFlag = mService.mBoilerControl.getHeattempFlag();
         long heattempUntill = mService.mBoilerControl.getHeattempUntill();
@@ -840,8 +838,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
         double heatrequiredHeat = mService.mBoilerControl.getHeatrequiredHeat();
         int heatConfFlags = mService.mBoilerControl.getHeatConfFlags();
         
-        long watersignalRssi = (long)mService.mBoilerControl.getWatersignalRssi();
-        long watersignalLgi = (long)mService.mBoilerControl.getWatersignalLgi();
+        long watersignalRssi = mService.mBoilerControl.getWatersignalRssi();
+        long watersignalLgi = mService.mBoilerControl.getWatersignalLgi();
         int waterbatteryLevel = mService.mBoilerControl.getWaterbatteryLevel();
         int watertempFlag = mService.mBoilerControl.getWatertempFlag();
         long watertempUntill = mService.mBoilerControl.getWatertempUntill();
@@ -1228,7 +1226,7 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		        if(Main.EZones.size() > 0)
 		        {
 			        ElectricityEvent ele = Main.EZones.get(Main.EZones.size() - 1);
-			        txdayTotalWatts = ele.todayPhase1 + ele.todayPhase2 + ele.todayPhase3 + ele.todayPhase4 + ele.todayPhase5 + ele.todayPhase6 + 0;
+			        txdayTotalWatts = ele.todayPhase1 + ele.todayPhase2 + ele.todayPhase3 + ele.todayPhase4 + ele.todayPhase5 + ele.todayPhase6;
 		        }
 		        if(txdayTotalWatts > 0)
 					{
@@ -1248,7 +1246,7 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		        if(Main.EZones.size() > 0)
 		        {
 			        ElectricityEvent ele = Main.EZones.get(Main.EZones.size() - 1);
-			        txdayCost = ele.todayCost1 + ele.todayCost2 + ele.todayCost3 + ele.todayCost4 + ele.todayCost5 + ele.todayCost6 + 0;
+			        txdayCost = ele.todayCost1 + ele.todayCost2 + ele.todayCost3 + ele.todayCost4 + ele.todayCost5 + ele.todayCost6;
 		        }
 			        // At 100 or more the text ends in " /hr". Below 100 there is no suffix, so
 			        // 1250 gives the major symbol plus "12.50 /hr" and 80 gives "80.00" plus the
@@ -1281,7 +1279,7 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		if(Heat){
 		// The multizone list replaces the single-zone scroll view and hides its signal and battery
 		// icons. INVISIBLE keeps the space of the hidden views in the layout.
-		if(com.talverex.intuitionnew.Main.MZHeat)
+		if(Main.MZHeat)
 		{
 			((ListView) findViewById(R.id.MultizoneList)).setVisibility(View.VISIBLE);
 			((ScrollView) findViewById(R.id.scrollViewHeat1)).setVisibility(View.INVISIBLE);
@@ -1297,8 +1295,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		}
 		// Catches Exception. The water section catches only Error.
 		try {
-			com.talverex.intuitionnew.Main.MZadapter.process(IntuitionZonePrivateData.mDeviceArray);
-			com.talverex.intuitionnew.Main.MZadapter.notifyDataSetChanged();
+			Main.MZadapter.process(IntuitionZonePrivateData.mDeviceArray);
+			Main.MZadapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1516,7 +1514,7 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		if(isWater){
 			// Unlike heating, the hidden list or scroll view is GONE and takes no space. The icons
 			// are only INVISIBLE.
-			if(com.talverex.intuitionnew.Main.MZWater)
+			if(Main.MZWater)
 		{
 			((ListView) findViewById(R.id.MultizoneWaterList)).setVisibility(View.VISIBLE);
 			((ScrollView) findViewById(R.id.scrollViewWater1)).setVisibility(View.GONE);
@@ -1532,8 +1530,8 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		}
 		// Catches only Error, so an exception from the water adapter ends updateStatusScreen here.
 		try {
-			com.talverex.intuitionnew.Main.WMZadapter.process(IntuitionZonePrivateData.mDeviceArray2);
-			com.talverex.intuitionnew.Main.WMZadapter.notifyDataSetChanged();
+			Main.WMZadapter.process(IntuitionZonePrivateData.mDeviceArray2);
+			Main.WMZadapter.notifyDataSetChanged();
 		} catch (Error e) {
 			e.printStackTrace();
 		}
@@ -2090,7 +2088,7 @@ public class SystemViewActivity extends FragmentActivity implements View.OnClick
 		 // The keys are overwritten with empty strings rather than removed. commit writes
 		 // synchronously, so the values are cleared before Login starts.
 		 if(getSharedPreferences(PREFSFILE_NAME, Context.MODE_PRIVATE) != null)
-	        	((android.content.SharedPreferences.Editor) getSharedPreferences(PREFSFILE_NAME, Context.MODE_PRIVATE).edit()).putString(SystemViewActivity.PREF_NAME, "")
+	        	getSharedPreferences(PREFSFILE_NAME, Context.MODE_PRIVATE).edit().putString(SystemViewActivity.PREF_NAME, "")
 	            	.putString(SystemViewActivity.PREF_PASS, "")
 	            	.putString(SystemViewActivity.PREF_UID, "")
 	            	.commit();

@@ -119,7 +119,7 @@ public class TXAdapter extends ArrayAdapter<ElectricityEvent> {
 
 
                 // i % 3 sends the three readings to chan1, chan2 and chan3 whatever the position.
-                switch ((int) Math.floor(i % 3)) {
+                switch (i % 3) {
                     case 0:
                         if (chan1 != null)
                             chan1.setText(powerStr);
@@ -192,7 +192,7 @@ public class TXAdapter extends ArrayAdapter<ElectricityEvent> {
                 } else {
                     powerStr = "0.0 Watts";
                 }
-                switch ((int) Math.floor(i % 3)) {
+                switch (i % 3) {
                     case 0:
                         if (chan1 != null)
                             chan1.setText(powerStr);

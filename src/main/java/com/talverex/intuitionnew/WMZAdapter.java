@@ -145,12 +145,11 @@ public class WMZAdapter extends ArrayAdapter<Device> {
             Date date = calendar.getTime();
             Log.i("Heat-data", "heat_until : " + date.toGMTString());
 
-            String format_date = "";
             SimpleDateFormat s1 = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat s2 = new SimpleDateFormat("dd");
             s2.setTimeZone(TimeZone.getTimeZone("GMT"));
             s1.setTimeZone(TimeZone.getTimeZone("GMT"));
-            format_date = s1.format(date);
+            String format_date = s1.format(date);
             Log.i("Heat-data", "heat_format_date : " + format_date);
 
             SimpleDateFormat s3 = new SimpleDateFormat("HH:mm");
@@ -164,7 +163,7 @@ public class WMZAdapter extends ArrayAdapter<Device> {
 
             // Both are whole UTC days since the epoch (86400 s gives day 1), so Today, Tomorrow
             // and Yesterday compare GMT calendar days, as the formatters do.
-            long unix_time = (long) ((event.tempUntill) * 1000L);
+            long unix_time = event.tempUntill * 1000L;
             int days_from_differnce = (int) (unix_time / 86400000L);
 
             int days_from_today = (int) (current.getTime() / 86400000L);

@@ -56,7 +56,7 @@ public class webRequestHelper {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);  
 		    StringBuilder sb = new StringBuilder();
 		    sb.append(reader.readLine()+"\n");
-		    String line="0";
+		    String line;
 		    while ((line = reader.readLine()) != null) {
 		      sb.append(line+"\n");
 		    }
