@@ -32,7 +32,7 @@ public class Localize extends Activity {
 			this.setContentView(R.layout.localize);
 			Linear = (LinearLayout) findViewById(R.id.Currency);
 			Submit = (Button) this.findViewById(R.id.Submit);
-			pref = getSharedPreferences(PREFSFILE_NAME, 0);
+			pref = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
 			// Show the choices once the currency list has been loaded, without holding up the screen;
 			// the list is requested here too when the splash has not loaded it.
 			requestTariffSymbols();
@@ -55,7 +55,7 @@ public class Localize extends Activity {
 		for (int i = 0; i < Main.Currencies.size(); i++) {
 			int rem = i % 4;
 			if (rem == 0) {
-				RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(-1, 70);
+				RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, 70);
 				rprms.gravity = Gravity.CENTER_HORIZONTAL;
 				RG = new RadioGroup(this);
 				RG.setLayoutParams(rprms);

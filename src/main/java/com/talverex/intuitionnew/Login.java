@@ -32,7 +32,7 @@ public class Login extends Activity {
 		username = (EditText) findViewById(R.id.editText_username);
 		password = (EditText) findViewById(R.id.editText_password);
 		login = (ImageButton) findViewById(R.id.login_button);
-		pref = getSharedPreferences(PREFSFILE_NAME, 0);
+		pref = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
 		System.out.println("this is value" + usernamevalue);
 		System.out.println("this is value" + passwordvalue);
 		login.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class Login extends Activity {
 				} else {
 					usernamevalue = username.getText().toString().trim();
 					passwordvalue = password.getText().toString().trim();
-					SharedPreferences settings = getSharedPreferences(PREFSFILE_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(PREF_UID,"");
 					editor.putString(PREF_NAME, usernamevalue);

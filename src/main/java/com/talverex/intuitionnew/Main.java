@@ -115,8 +115,8 @@ public class Main extends Activity{
 						// Cancelling it here stops the pending auto-route, so only the tap
 						// navigates.
 						count.cancel();
-						pref = getSharedPreferences(PREFSFILE_NAME, 0);
-						prefDisp = getSharedPreferences(PREF_POWER, 0);
+						pref = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
+						prefDisp = getSharedPreferences(PREF_POWER, MODE_PRIVATE);
 						if (prefDisp != null) {
 						   displayOn =  prefDisp.getBoolean(PREF_POWER, false);
 						   System.out.println("display value in main "+displayOn);
@@ -169,7 +169,7 @@ public class Main extends Activity{
 					{
 						count.cancel();
 					
-						pref = getSharedPreferences(PREFSFILE_NAME, 0);
+						pref = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
 						if (pref != null) {
 							userName = pref.getString(PREF_NAME, null);
 							userPassword = pref.getString(PREF_PASS, null);
@@ -223,7 +223,7 @@ public class Main extends Activity{
 				{
 					count.cancel();
 				
-					pref = getSharedPreferences(PREFSFILE_NAME, 0);
+					pref = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
 					if (pref != null) {
 						userName = pref.getString(PREF_NAME, null);
 						userPassword = pref.getString(PREF_PASS, null);

@@ -83,7 +83,7 @@ public class ManageAccount extends Activity implements View.OnClickListener,
 
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		layoutInflater.inflate(R.layout.login_dialog, null);
-		pref = getSharedPreferences(PREFSFILE_NAME, 0);
+		pref = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
 		userName = pref.getString(PREF_NAME,"null");
 		passWord = pref.getString(PREF_PASS,"null");
 		
@@ -222,7 +222,7 @@ public class ManageAccount extends Activity implements View.OnClickListener,
 				// commit() writes synchronously, so the intuition screen started below reads the
 				// new values. Every feature flag is switched on, and background service and
 				// notifications are switched off.
-				getSharedPreferences(PREFSFILE_NAME, 0).edit()
+				getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE).edit()
 						.putString(PREF_UID, "").putString(PREF_NAME, username)
 						.putString(PREF_PASS, password)
 						.putBoolean("isElictricity", true)
@@ -269,8 +269,8 @@ public class ManageAccount extends Activity implements View.OnClickListener,
 		Main.Zones.mDeviceArray2.clear();
 		// Credentials are blanked, not removed; Main treats blank ones as signed out and opens
 		// Login.
-		if (getSharedPreferences(PREFSFILE_NAME, 0) != null)
-			getSharedPreferences(PREFSFILE_NAME, 0).edit()
+		if (getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE) != null)
+			getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE).edit()
 					.putString(PREF_NAME, "").putString(PREF_PASS, "")
 					.putString(PREF_UID, "").commit();
 

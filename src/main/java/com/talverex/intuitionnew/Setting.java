@@ -57,11 +57,11 @@ public class Setting extends Activity implements View.OnClickListener {
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 
 		"My Tag");
-		pref = getSharedPreferences(PREFSFILE_NAME, 0);
-		prefDisp = getSharedPreferences(PREF_DISPLAY, 0);
+		pref = getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE);
+		prefDisp = getSharedPreferences(PREF_DISPLAY, MODE_PRIVATE);
 		mng_acc = (Button) findViewById(R.id.mng_acc);
 		mng_acc.setOnClickListener(this);
-		prefDisp = getSharedPreferences(PREF_POWER, 0);
+		prefDisp = getSharedPreferences(PREF_POWER, MODE_PRIVATE);
 		if (prefDisp != null) {
 			Log.i("appdev", "display check");
 			displayOn = prefDisp.getBoolean(PREF_DISPLAY, false);
@@ -86,11 +86,11 @@ public class Setting extends Activity implements View.OnClickListener {
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 				if (button.isChecked()) {
 					wl.acquire();
-					getSharedPreferences(PREF_POWER, 0).edit()
+					getSharedPreferences(PREF_POWER, MODE_PRIVATE).edit()
 							.putBoolean(PREF_DISPLAY, true).commit();
 					System.out.println("Acquired");
 				} else {
-					getSharedPreferences(PREF_POWER, 0).edit()
+					getSharedPreferences(PREF_POWER, MODE_PRIVATE).edit()
 							.putBoolean(PREF_DISPLAY, false).commit();
 					// release throws when the lock is not held, for example if it was never
 					// acquired; that case is ignored.
@@ -156,7 +156,7 @@ public void clearpreference(){
 		// The static lists are reached through Zones, so a null Zones does not throw here.
 		Main.Zones.mDeviceArray.clear();
 		Main.Zones.mDeviceArray2.clear();
-		SharedPreferences pref =getSharedPreferences(PREFSFILE_NAME, 0) ;
+		SharedPreferences pref =getSharedPreferences(PREFSFILE_NAME, MODE_PRIVATE) ;
 		if(pref!=null)
 		pref.edit().putString(PREF_NAME, "").putString(PREF_PASS, "").putString(PREF_UID, "").commit();
 

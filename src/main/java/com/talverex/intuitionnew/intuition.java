@@ -68,8 +68,8 @@ public class intuition extends TabActivity
 		Log.i("intuition-android", "App Running...");
 		// The preferences are read before any tab is built, because isHeat and isWater decide
 		// whether the Controls tab exists.
-		prefDisp= getSharedPreferences(PREF_POWER, 0);
-		prefType = getSharedPreferences("com.org.intuition",0);
+		prefDisp= getSharedPreferences(PREF_POWER, MODE_PRIVATE);
+		prefType = getSharedPreferences("com.org.intuition", MODE_PRIVATE);
 			
 
 		if(prefDisp != null)
